@@ -1,0 +1,48 @@
+package pl.edu.sybeto.crpd.deposit;
+
+import javax.xml.bind.annotation.XmlRegistry;
+
+/**
+ * This object contains factory methods for each Java content interface and Java element interface in the pl.edu.sybeto.crpd.deposit
+ * package.
+ * <p>
+ * An ObjectFactory allows you to programatically construct new instances of the Java representation for XML content. The Java representation of XML
+ * content can consist of schema derived interfaces and classes representing the binding of schema type definitions, element declarations and model
+ * groups. Factory methods for each of these are provided in this class.
+ * 
+ */
+@XmlRegistry
+public class ObjectFactory {
+
+    /**
+     * Create a new ObjectFactory that can be used to create new instances of schema derived classes for package: pl.edu.sybeto.crpd.deposit
+     * 
+     */
+    public ObjectFactory() {
+    }
+
+    /**
+     * Create an instance of {@link DepositResponse }
+     * 
+     */
+    public DepositResponse createDepositResponse() {
+        return new DepositResponse();
+    }
+
+    /**
+     * Create an instance of {@link DepositRequestThesisMetadata }
+     * 
+     */
+    public DepositRequestThesisMetadata createDepositRequestThesisMetadata() {
+        return new DepositRequestThesisMetadata();
+    }
+
+    /**
+     * Create an instance of {@link PersonType }
+     * 
+     */
+    public PersonType createPersonType() {
+        return new PersonType();
+    }
+
+}

@@ -1,0 +1,21 @@
+package pl.edu.sybeto.crpd.webapp.thesis.templink;
+
+import org.hibernate.validator.constraints.NotBlank;
+
+public class ThesisTempLinkGenerationForm {
+
+    private String thesisMetadataIds;
+
+    /**
+     * Blank input is rejected here, but input made only of separators still passes and parses to
+     * no ids.
+     */
+    @NotBlank
+    public String getThesisMetadataIds() {
+        return thesisMetadataIds;
+    }
+
+    public void setThesisMetadataIds(String thesisMetadataIds) {
+        this.thesisMetadataIds = thesisMetadataIds;
+    }
+}
