@@ -40,7 +40,7 @@ public class PersistenceConfiguration extends AbstractMongoConfiguration {
     String dbName;
     @Value("${crpd.db.user}")
     String user;
-    @Value("${crpd.dp.password}")
+    @Value("${crpd.db.password}")
     String password;
     @Value("${opi.ws.url}")
     String webServiceURL;

@@ -8,7 +8,6 @@ import java.util.UUID;
 import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.beans.factory.config.PropertiesFactoryBean;
 import org.springframework.context.MessageSource;
 import org.springframework.context.annotation.Bean;
@@ -33,8 +32,6 @@ import org.springframework.stereotype.Controller;
 import org.springframework.validation.Validator;
 import org.springframework.validation.beanvalidation.LocalValidatorFactoryBean;
 import org.springframework.web.bind.annotation.ControllerAdvice;
-import org.springframework.web.multipart.MultipartResolver;
-import org.springframework.web.multipart.commons.CommonsMultipartResolver;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 import org.springframework.web.servlet.config.annotation.ResourceHandlerRegistry;
 import org.springframework.web.servlet.view.InternalResourceViewResolver;
@@ -68,10 +65,6 @@ public class WebappConfiguration extends SpringDataWebConfiguration {
     private Jaxb2Marshaller depositResponseMarshaller;
     @Autowired
     private MessageSource messageSource;
-    // The initializer (500 * 1024 * 1024 = 524,288,000 bytes) is overwritten by injection. The
-    // placeholder has no default, so startup fails if maxUploadSize cannot be resolved.
-    @Value("${maxUploadSize}")
-    private long maxUploadSize = 500 * 1024 * 1024;
 
     @Bean
     public PropertiesFactoryBean exposedProperties(){
@@ -126,17 +119,6 @@ public class WebappConfiguration extends SpringDataWebConfiguration {
                 .addResourceLocations("/WEB-INF/static/")
                 .setCachePeriod(7*24*60*60);
     }
-
-    // Only the test and prod profiles get this resolver, so under other profiles multipart
-    // requests are not parsed by it.
-    @Profile({"test", "prod"})
-    @Bean
-    public MultipartResolver multipartResolver() {
-        CommonsMultipartResolver multipartResolver = new CommonsMultipartResolver();
-        multipartResolver.setMaxUploadSize(maxUploadSize);
-        return multipartResolver;
-    }
-
 
     @Bean
     public PageableHandlerMethodArgumentResolver pageableResolver() {
