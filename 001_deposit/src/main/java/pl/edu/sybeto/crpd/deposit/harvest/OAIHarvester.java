@@ -32,6 +32,7 @@ import pl.edu.sybeto.crpd.persistence.repository.InstitutionalServerRepository;
 import pl.edu.sybeto.crpd.persistence.repository.ThesisRepository;
 
 import se.kb.oai.OAIException;
+import se.kb.oai.pmh.ErrorResponseException;
 import se.kb.oai.pmh.OaiPmhServer;
 import se.kb.oai.pmh.Record;
 import se.kb.oai.pmh.RecordsList;
@@ -116,7 +117,16 @@ public class OAIHarvester {
 	private int harvest(String baseURL, String metadataPrefix, String instId, String from, String until) throws OAIException, IOException {
 		int total = 0;
 		OaiPmhServer server = new OaiPmhServer(baseURL);
-		RecordsList rl = server.listRecords(metadataPrefix, from, until, null);
+		RecordsList rl;
+		try {
+			rl = server.listRecords(metadataPrefix, from, until, null);
+		} catch (ErrorResponseException e) {
+			// noRecordsMatch answers a window with nothing new: an empty harvest, not a failure
+			if (!ErrorResponseException.NO_RECORDS_MATCH.equals(e.getCode())) {
+				throw e;
+			}
+			rl = null;
+		}
 		while(rl!=null) {
 			for(Record r: rl.asList()) {
 				Path tmp = Files.createTempDirectory(TMPDIR_PREFIX);

@@ -66,6 +66,14 @@ public class DIMMetadataExtractorTest {
 		
 	}
 
+	@Test(expected = IllegalArgumentException.class)
+	public final void rejectsADefenceDateThatIsNoDate() {
+		final Element dim = dimElement();
+		// the last field of dimElement() is date.defence
+		dim.elements().get(dim.elements().size() - 1).setText("2013-06-31");
+		extractor.extractMetadata(dim);
+	}
+
 	private static Element dimElement() {
 		final Element dim = DocumentHelper.createElement(DocumentHelper.createQName("dim", DIM_NS));
 		// The type field has no qualifier, which exercises the two-argument overload.
