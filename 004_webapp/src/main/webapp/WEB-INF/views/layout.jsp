@@ -15,7 +15,9 @@
 <div id="header">
     <b><spring:message code="app.title"/></b>
     <sec:authorize access="isAuthenticated()">
-        | <a href="<c:url value="/theses/search"/>"><spring:message code="menu.search"/></a>
+        <sec:authorize access="hasAnyAuthority('MINISTRY_OPERATOR', 'PAKA', 'UNIVERSITY_OPERATOR', 'ADMIN')">
+            | <a href="<c:url value="/theses/search"/>"><spring:message code="menu.search"/></a>
+        </sec:authorize>
         <sec:authorize access="hasAuthority('UNIVERSITY_OPERATOR')">
             | <a href="<c:url value="/theses/add"/>"><spring:message code="menu.add"/></a>
             | <a href="<c:url value="/theses/templink/new"/>"><spring:message code="menu.templink"/></a>

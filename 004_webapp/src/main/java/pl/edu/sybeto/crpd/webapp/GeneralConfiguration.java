@@ -59,6 +59,9 @@ public class GeneralConfiguration {
     public MultipartResolver multipartResolver() {
         CommonsMultipartResolver multipartResolver = new CommonsMultipartResolver();
         multipartResolver.setMaxUploadSize(maxUploadSize);
+        // Parsed when first read: the thesis editor's save sends its CSRF token as a header, so an
+        // upload over the limit fails in the handler, where DefaultExceptionHandler answers it.
+        multipartResolver.setResolveLazily(true);
         return multipartResolver;
     }
 }

@@ -243,7 +243,7 @@ public class SecurityConfiguration {
                     .antMatchers("/theses/add/**", "/theses/*/edit", "/theses/edit/**", "/theses/save*/**").hasAnyAuthority(names(thesisEditRoles()))
                     .antMatchers("/theses/*", "/theses/*/contentFiles/*").hasAnyAuthority(names(thesisShowRoles()))
                     .antMatchers("/institutions/tokens", "/institutions/*/token/*").hasAnyAuthority(names(instTokenGenerateRoles()))
-                    .antMatchers(HttpMethod.GET, "/institutions/*/theses/*").hasAnyAuthority(names(thesisShowRoles()))
+                    .antMatchers(HttpMethod.GET, "/institutions/*/theses/*", "/institutions/*/*/theses/*").hasAnyAuthority(names(thesisShowRoles()))
                     .antMatchers("/clients/**").hasAuthority(Role.MINISTRY_OPERATOR.name())
                     .antMatchers("/institutions/oaipmh").hasAuthority(Role.UNIVERSITY_REPOSITORY_ADMIN.name())
                     .antMatchers("/").authenticated()

@@ -47,8 +47,8 @@ public class DepositController {
     @Autowired
     private CurrentUserService currentUserService;
 
-    @RequestMapping(value={"/institutions/{topCode}/theses/{thesisExternalId}",
-            "/institutions/{topCode}/{subCode}/theses/{thesisExternalId}"})
+    @RequestMapping(value={"/institutions/{topCode}/theses/{thesisExternalId:.+}",
+            "/institutions/{topCode}/{subCode}/theses/{thesisExternalId:.+}"})
     public ResponseEntity<DepositResponse> depositThesis(InstitutionCode institutionCode,
                                                          @PathVariable("thesisExternalId") String thesisExternalId,
                                                          @RequestHeader(value = "Content-Length", required = false) Long contentLength,

@@ -51,7 +51,7 @@ public class ThesisDetailsController
         return checkAccessAndShowDetails(thesisMetadata, model);
     }
     
-    @RequestMapping(value =	{"institutions/{topCode}/theses/{externalId}", "institutions/{topCode}/{subCode}/theses/{externalId}"}, method = RequestMethod.GET)
+    @RequestMapping(value =	{"institutions/{topCode}/theses/{externalId:.+}", "institutions/{topCode}/{subCode}/theses/{externalId:.+}"}, method = RequestMethod.GET)
     public String showDetailsByExternalId(InstitutionCode instCode, @PathVariable("externalId") String externalId, ModelMap model)
     {
         ThesisMetadata thesisMetadata = getThesisMetadata(instCode.value(), externalId);

@@ -44,12 +44,12 @@ public class DepositControllerTest extends AbstractWebTest {
 
     @Test
     public void depositsThesisOfUnit() throws Exception {
-        mvc.perform(deposit(put("/institutions/test/faculty/theses/D1"), "test/faculty", "test/facultytoken"))
+        mvc.perform(deposit(put("/institutions/test/faculty/theses/D.1"), "test/faculty", "test/facultytoken"))
                 .andExpect(status().isOk())
                 .andExpect(content().string(containsString("<status>OK</status>")));
 
         ThesisMetadata thesis = theses.findOneByCoreBasicOrgUnitInstitutionIdAndExternalId(
-                institutions.findOneByCode("test/faculty").getId(), "D1");
+                institutions.findOneByCode("test/faculty").getId(), "D.1");
         assertNotNull(thesis);
         assertEquals("Test thesis", thesis.getCore().getTitle());
         assertEquals("Institution test/faculty", depositRequests.findAllByThesisMetadataIdOrderByCreationDateDesc(thesis.getId()).get(0).getUsername());
