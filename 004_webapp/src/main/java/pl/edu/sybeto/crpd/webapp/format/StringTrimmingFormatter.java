@@ -2,6 +2,7 @@ package pl.edu.sybeto.crpd.webapp.format;
 
 import java.util.Locale;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.format.Formatter;
 
 /**
@@ -18,11 +19,7 @@ public class StringTrimmingFormatter implements Formatter<String> {
 
     @Override
     public String parse(String text, Locale locale) {
-        if (text == null) {
-            return null;
-        }
-        String trimmed = text.trim();
-        return trimmed.isEmpty() ? null : trimmed;
+        return StringUtils.trimToNull(text);
     }
 
 }

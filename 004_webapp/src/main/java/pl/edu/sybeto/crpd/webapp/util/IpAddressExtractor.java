@@ -21,13 +21,7 @@ public final class IpAddressExtractor {
      * remote address of the connection.
      */
     public static String extractClientIp(HttpServletRequest request) {
-        String forwardedFor = request.getHeader(X_FORWARDED_FOR);
-        if (StringUtils.isNotBlank(forwardedFor)) {
-            String firstAddress = StringUtils.trim(StringUtils.substringBefore(forwardedFor, ","));
-            if (StringUtils.isNotEmpty(firstAddress)) {
-                return firstAddress;
-            }
-        }
-        return request.getRemoteAddr();
+        String firstAddress = StringUtils.trimToNull(StringUtils.substringBefore(request.getHeader(X_FORWARDED_FOR), ","));
+        return firstAddress != null ? firstAddress : request.getRemoteAddr();
     }
 }
