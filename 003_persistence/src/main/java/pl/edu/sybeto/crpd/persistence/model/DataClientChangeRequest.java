@@ -29,8 +29,8 @@ public class DataClientChangeRequest extends PersistentObject {
 
     private DataClient subject;
 
-    public DataClientChangeRequest(Operation op, DataClient subject){
-        this.operation = op;
+    public DataClientChangeRequest(Operation operation, DataClient subject){
+        this.operation = operation;
         this.subject = subject;
     }
 

@@ -1,5 +1,7 @@
 package pl.edu.sybeto.crpd.persistence.model;
 
+import java.util.Objects;
+
 import org.hibernate.validator.constraints.URL;
 import org.joda.time.LocalDate;
 import org.springframework.data.annotation.TypeAlias;
@@ -12,7 +14,7 @@ public class InstitutionalServer extends PersistentObject {
     private static final long serialVersionUID = -8311209978517486342L;
 
     /**
-     * Starts as "" and not null so setBaseURL can call equals on it.
+     * Starts as "", the empty URL of a server not yet set.
      */
     private String baseURL = "";
     /**
@@ -40,7 +42,7 @@ public class InstitutionalServer extends PersistentObject {
      * URL keeps the date.
      */
     public void setBaseURL(String baseURL) {
-        if (!this.baseURL.equals(baseURL)) {
+        if (!Objects.equals(this.baseURL, baseURL)) {
             unsetLatestHarvestDate();
             this.baseURL = baseURL;
         }

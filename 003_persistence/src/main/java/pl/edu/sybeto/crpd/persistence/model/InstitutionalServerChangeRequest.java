@@ -26,8 +26,8 @@ public class InstitutionalServerChangeRequest extends PersistentObject {
 
     private InstitutionalServer subject;
 
-    public InstitutionalServerChangeRequest(final Operation op, final InstitutionalServer subject){
-        this.operation = op;
+    public InstitutionalServerChangeRequest(final Operation operation, final InstitutionalServer subject){
+        this.operation = operation;
         this.subject = subject;
     }
 

@@ -45,9 +45,9 @@ public interface ThesisContentRepository {
     public void deleteContentFiles(String thesisMetadataId) throws IOException;
 
     /**
-     * Delete content for multiple thesis metadata.
+     * Delete the content files with the given ids.
      */
-    public void deleteContentFiles(Collection<String> metadataIds);
+    public void deleteContentFiles(Collection<String> fileIds);
 
     /**
      * Archive content files.
@@ -58,12 +58,12 @@ public interface ThesisContentRepository {
     public void archiveContentFiles(String thesisMetadataId);
 
     /**
-     * Archive content files of multiple thesis metadata.
+     * Archive the content files with the given ids.
      * 
-     * @param metadataIds
-     *            theses to unpublish content files
+     * @param fileIds
+     *            content files to unpublish
      */
-    public void archiveContentFiles(Collection<String> metadataIds);
+    public void archiveContentFiles(Collection<String> fileIds);
 
     /**
      * Active and archived files are listed separately by thesis id.

@@ -188,7 +188,7 @@ public class ThesisContentRepositoryImpl implements ThesisContentRepository {
 
     private Query metadataFileQuery(String thesisMetadataId, String filename) {
         return Query.query(Criteria.where("metadata.thesisMetadataId").is(thesisMetadataId).and("filename")
-                .is(filename));
+                .is(filename).and("metadata.archived").is(false));
     }
 
     /**

@@ -24,14 +24,15 @@ public class ExpiredThesisTempLinkRemover {
     private int thesisTempLinkValidityDays;
 
     /**
-     * The cutoff is now minus the validity days. For example, with 7 days and a run on the 10th at
-     * 03:00, the cutoff is the 3rd at 03:00.
+     * Links created up to the start of the day that is now minus the validity days are removed; the
+     * repository covers whole days, so it is given the day before. For example, with 7 days and a
+     * run on the 10th at 03:00, links created up to the 3rd at 00:00 are removed.
      */
     @Scheduled(cron = "${expiredThesisTempLinkRemoval.cron}")
     public void removeExpiredThesisTempLinks() {
         log.info("-- expiredThesisTempLinkRemoval -- start --");
         // A negative validity value moves the cutoff into the future.
-        thesisTempLinkRepository.deleteAllByCreationDateLessEqualTo(DateUtils.addDays(new Date(), -thesisTempLinkValidityDays));
+        thesisTempLinkRepository.deleteAllByCreationDateLessEqualTo(DateUtils.addDays(new Date(), -thesisTempLinkValidityDays - 1));
         log.info("-- expiredThesisTempLinkRemoval -- end --");
     }
 }

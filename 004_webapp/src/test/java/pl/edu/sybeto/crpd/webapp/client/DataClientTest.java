@@ -24,6 +24,7 @@ import org.springframework.test.web.servlet.request.RequestPostProcessor;
 import pl.edu.sybeto.crpd.persistence.model.DataClient;
 import pl.edu.sybeto.crpd.persistence.model.DataClientChangeRequest;
 import pl.edu.sybeto.crpd.persistence.model.DataClientChangeRequest.Operation;
+import pl.edu.sybeto.crpd.persistence.repository.DataClientChangeRequestRepository;
 import pl.edu.sybeto.crpd.persistence.repository.DataClientRepository;
 import pl.edu.sybeto.crpd.webapp.AbstractWebTest;
 import pl.edu.sybeto.crpd.webapp.security.CrpdAuthentication;
@@ -39,6 +40,8 @@ public class DataClientTest extends AbstractWebTest {
 
     @Autowired
     private DataClientRepository clients;
+    @Autowired
+    private DataClientChangeRequestRepository changeRequests;
 
     private RequestPostProcessor operator = authentication(new CrpdAuthentication("operator",
             Lists.newArrayList(new CrpdGrantedAuthority(Role.MINISTRY_OPERATOR))));
@@ -84,6 +87,8 @@ public class DataClientTest extends AbstractWebTest {
         assertEquals(403, rsStatusFrom("10.9.0.3"));
         assertEquals(Operation.ENABLE, toggle(client.getId()));
         assertEquals(200, rsStatusFrom("10.9.0.3"));
+        // the saved change requests can be read back
+        assertTrue(changeRequests.findAll().stream().anyMatch(request -> request.getSubjectName().equals("Reader 2")));
     }
 
     @Test
