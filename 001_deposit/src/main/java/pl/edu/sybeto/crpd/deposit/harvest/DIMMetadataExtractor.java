@@ -64,12 +64,12 @@ class DIMMetadataExtractor implements MetadataExtractor {
         return tmd;
     }
 
-    // each node holds a name in the form "surname, first name"
+    // each node holds a name in the form "surname, first name", or a surname alone
     private static List<Person> persons(final List<Node> ns) {
         List<Person> ps = new ArrayList<>(ns.size());
         for (Node node : ns) {
             String[] parts = node.getText().split(",", 2);
-            ps.add(new Person(StringUtils.strip(parts[1]), StringUtils.strip(parts[0])));
+            ps.add(new Person(parts.length > 1 ? StringUtils.strip(parts[1]) : null, StringUtils.strip(parts[0])));
         }
         
         return ps;
