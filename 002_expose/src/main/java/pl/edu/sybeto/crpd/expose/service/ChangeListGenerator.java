@@ -4,6 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.collect.Maps;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -211,9 +212,9 @@ public class ChangeListGenerator extends AbstractResourceSyncGenerator {
 	}
 
 	private SitemapIndex currentIndex() throws IOException {
-		try {
-			// A missing index yields null, which makes from() fall back to the resource list.
-			return (SitemapIndex) unmarshaller.unmarshal(new StreamSource(rsDocuments.findOneAsResource(CHANGE_LIST_FILENAME).getInputStream()));
+		// A missing index yields null, which makes from() fall back to the resource list.
+		try (InputStream in = rsDocuments.findOneAsResource(CHANGE_LIST_FILENAME).getInputStream()) {
+			return (SitemapIndex) unmarshaller.unmarshal(new StreamSource(in));
 		} catch (ObjectNotFoundException e) {
 			return null;
 		}
@@ -223,8 +224,8 @@ public class ChangeListGenerator extends AbstractResourceSyncGenerator {
 	 * Returns null when no resource list exists, meaning there is no baseline.
 	 */
 	private Date resourceListDate() throws IOException {
-		try {
-			Document document = (Document) unmarshaller.unmarshal(new StreamSource(rsDocuments.findOneAsResource("resourcelist.xml").getInputStream()));
+		try (InputStream in = rsDocuments.findOneAsResource("resourcelist.xml").getInputStream()) {
+			Document document = (Document) unmarshaller.unmarshal(new StreamSource(in));
 			return document.getMetadata().getAt();
 		} catch (ObjectNotFoundException e) {
 			return null;
