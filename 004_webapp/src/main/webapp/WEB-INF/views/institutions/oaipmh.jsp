@@ -3,10 +3,10 @@
 <%@ taglib prefix="form" uri="http://www.springframework.org/tags/form" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <h2><spring:message code="oaipmh.title"/></h2>
-<c:if test="${not empty institutionalServerChangeRequest}">
+<c:forEach items="${institutionalServerChangeRequests}" var="institutionalServerChangeRequest">
     <c:set var="subject"><c:out value="${institutionalServerChangeRequest.subjectIdentification}"/></c:set>
     <p><b><spring:message code="oaipmh.changed.${institutionalServerChangeRequest.operation}"><spring:argument value="${subject}"/></spring:message></b></p>
-</c:if>
+</c:forEach>
 <p><spring:message code="oaipmh.hint"/></p>
 <form:form modelAttribute="serversForm" servletRelativeAction="/institutions/oaipmh" method="post">
     <table border="1">

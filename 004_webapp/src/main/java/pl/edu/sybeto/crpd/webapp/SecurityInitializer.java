@@ -12,8 +12,9 @@ import org.springframework.web.multipart.support.MultipartFilter;
 public class SecurityInitializer extends AbstractSecurityWebApplicationInitializer {
 
     /**
-     * Both filters run ahead of the security chain. Multipart bodies are parsed first so the CSRF
-     * filter can read the token sent in multipart forms.
+     * Both filters run ahead of the security chain. UTF-8 is set before multipart bodies are parsed,
+     * and those are parsed before the chain so the CSRF filter can read the token sent in
+     * multipart forms.
      */
     @Override
     protected void beforeSpringSecurityFilterChain(ServletContext servletContext) {
@@ -27,6 +28,6 @@ public class SecurityInitializer extends AbstractSecurityWebApplicationInitializ
         // Force also applies UTF-8 to the response.
         charsetFilter.setForceEncoding(true);
 
-        insertFilters(servletContext, multipartFilter, charsetFilter);
+        insertFilters(servletContext, charsetFilter, multipartFilter);
     }
 }

@@ -69,7 +69,8 @@ public class RequestLoggerFilter implements Filter {
     }
 
     private void pollRequestsOlderThanTenSecond(long now) {
-        while(rpsQueue.size() > 0 && now - rpsQueue.peek() > 10000) {
+        Long oldest;
+        while((oldest = rpsQueue.peek()) != null && now - oldest > 10000) {
             rpsQueue.poll();
         }
     }

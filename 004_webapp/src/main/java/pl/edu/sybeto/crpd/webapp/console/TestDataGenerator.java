@@ -59,14 +59,18 @@ public class TestDataGenerator {
 
   public void generateTestData(boolean save) {
     try {
-      // Content files live in a temp directory that is deleted once all theses are created.
+      // Content files live in a temp directory that is deleted once all theses are created, or
+      // when creating them fails.
       File tempDir = Files.createTempDir();
-      if (save)
-        dbCleaner.clean();
-      List<File> contentFiles = createContentFiles(tempDir, 2);
+      try {
+        if (save)
+          dbCleaner.clean();
+        List<File> contentFiles = createContentFiles(tempDir, 2);
 
-      createTheses(contentFiles, save);
-      FileUtils.deleteDirectory(tempDir);
+        createTheses(contentFiles, save);
+      } finally {
+        FileUtils.deleteDirectory(tempDir);
+      }
     } catch (IOException e) {
       throw new RuntimeException(e);
     }

@@ -58,17 +58,19 @@ class InstitutionalServerManagerController {
 		}
 		
 		Set<String> ids = idSet(findAllowedInstitutions());
+		List<InstitutionalServerChangeRequest> receipts = new ArrayList<InstitutionalServerChangeRequest>();
 		
 		for(InstitutionalServer is: form.getServers()) {
 			if(ids.contains(is.getInstitutionId())) {
 				InstitutionalServerChangeRequest receipt = performChange(is);
 				if(receipt != null) {
-					redirect.addFlashAttribute(receipt);
+					receipts.add(receipt);
 				}
 			} else {
 				log.error("User {} attempting unauthorized server edit for institution {}", user, is.getInstitutionId());
 			}
 		}
+		redirect.addFlashAttribute("institutionalServerChangeRequests", receipts);
 		
 		return "redirect:/institutions/oaipmh";
 	}

@@ -1,6 +1,7 @@
 package pl.edu.sybeto.crpd.webapp.thesis;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import javax.servlet.http.HttpServletResponse;
@@ -124,7 +125,7 @@ public class ThesisDetailsController
             throw new ObjectNotFoundException("contentFile with fileId=" + contentFileId+ " not found in thesis with id: " + thesisMetadata.getId());
         }
 
-        response.setHeader("Content-Disposition", "attachment;filename=" + contentFile.getFilename());
+        response.setHeader("Content-Disposition", "attachment;filename*=UTF-8''" + URLEncoder.encode(contentFile.getFilename(), "UTF-8").replace("+", "%20"));
 
         thesisContentRepository.write(contentFileId, response.getOutputStream());
     }

@@ -47,10 +47,11 @@ class ThesisSaveService {
         if (thesisMetadata == null) {
             throw new ObjectNotFoundException(ThesisMetadata.class, thesisMetadataId);
         }
-        // Checked against the stored thesis before the form values overwrite it, so the decision
-        // does not rest on institutions sent in the form.
+        // Checked against the stored thesis before the form values overwrite it, and again after,
+        // so the thesis is neither taken from nor moved to a unit outside the user's rights.
         thesisAccessDecisionVoter.checkThesisEditGranted(thesisMetadata);
         ThesisFormToThesisMetadataConverter.overwrite(thesisMetadata, thesisForm);
+        thesisAccessDecisionVoter.checkThesisEditGranted(thesisMetadata);
         return saveThesis(thesisMetadata, thesisForm.getFiles(), thesisForm.getDeletedContentFiles(), userContext);
     }
 

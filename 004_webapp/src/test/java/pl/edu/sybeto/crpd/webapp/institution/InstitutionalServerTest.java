@@ -2,6 +2,7 @@ package pl.edu.sybeto.crpd.webapp.institution;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.authentication;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -12,6 +13,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.google.common.collect.Lists;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -21,6 +24,7 @@ import pl.edu.sybeto.crpd.persistence.model.Institution;
 import pl.edu.sybeto.crpd.persistence.model.InstitutionalServerChangeRequest;
 import pl.edu.sybeto.crpd.persistence.model.InstitutionalServerChangeRequest.Operation;
 import pl.edu.sybeto.crpd.persistence.repository.InstitutionRepository;
+import pl.edu.sybeto.crpd.persistence.repository.InstitutionalServerChangeRequestRepository;
 import pl.edu.sybeto.crpd.persistence.repository.InstitutionalServerRepository;
 import pl.edu.sybeto.crpd.webapp.AbstractWebTest;
 import pl.edu.sybeto.crpd.webapp.institution.InstitutionalServerManagerController.ServersForm;
@@ -38,6 +42,8 @@ public class InstitutionalServerTest extends AbstractWebTest {
     private InstitutionRepository institutions;
     @Autowired
     private InstitutionalServerRepository servers;
+    @Autowired
+    private InstitutionalServerChangeRequestRepository changeRequests;
 
     private Institution uni;
     private RequestPostProcessor repositoryAdmin;
@@ -56,11 +62,12 @@ public class InstitutionalServerTest extends AbstractWebTest {
                 Lists.newArrayList(new CrpdGrantedAuthority(Role.UNIVERSITY_REPOSITORY_ADMIN, uni))));
     }
 
-    private InstitutionalServerChangeRequest submit(String institutionId, String baseURL) throws Exception {
-        return (InstitutionalServerChangeRequest) mvc.perform(post("/institutions/oaipmh").with(repositoryAdmin).with(csrf())
+    @SuppressWarnings("unchecked")
+    private List<InstitutionalServerChangeRequest> submit(String institutionId, String baseURL) throws Exception {
+        return (List<InstitutionalServerChangeRequest>) mvc.perform(post("/institutions/oaipmh").with(repositoryAdmin).with(csrf())
                 .param("labels[0]", "OAI university").param("servers[0].institutionId", institutionId).param("servers[0].baseURL", baseURL))
                 .andExpect(redirectedUrl("/institutions/oaipmh"))
-                .andReturn().getFlashMap().get("institutionalServerChangeRequest");
+                .andReturn().getFlashMap().get("institutionalServerChangeRequests");
     }
 
     @Test
@@ -70,11 +77,13 @@ public class InstitutionalServerTest extends AbstractWebTest {
         assertEquals(Lists.newArrayList("OAI university"), form.getLabels());
         assertEquals(uni.getId(), form.getServers().get(0).getInstitutionId());
 
-        assertEquals(Operation.EDIT, submit(uni.getId(), "http://repo.example.org/oai").getOperation());
-        assertEquals(Operation.EDIT, submit(uni.getId(), "http://repo2.example.org/oai").getOperation());
+        assertEquals(Operation.EDIT, submit(uni.getId(), "http://repo.example.org/oai").get(0).getOperation());
+        assertEquals(Operation.EDIT, submit(uni.getId(), "http://repo2.example.org/oai").get(0).getOperation());
         assertEquals("http://repo2.example.org/oai", servers.findOneByInstitutionId(uni.getId()).getBaseURL());
-        assertEquals(Operation.DELETE, submit(uni.getId(), "").getOperation());
+        assertEquals(Operation.DELETE, submit(uni.getId(), "").get(0).getOperation());
         assertNull(servers.findOneByInstitutionId(uni.getId()));
+        // the saved change requests can be read back
+        assertTrue(changeRequests.findAll().stream().anyMatch(request -> request.getSubjectIdentification().equals("http://repo2.example.org/oai")));
     }
 
     @Test
@@ -85,10 +94,10 @@ public class InstitutionalServerTest extends AbstractWebTest {
                 .andExpect(model().attributeHasFieldErrorCode("serversForm", "servers[0].baseURL", "URL"));
 
         submit(uni.getId(), "http://same.example.org/oai");
-        assertNull(submit(uni.getId(), "http://same.example.org/oai"));
+        assertTrue(submit(uni.getId(), "http://same.example.org/oai").isEmpty());
 
         String foreignId = institutions.findOneByCode("testuni").getId();
-        assertNull(submit(foreignId, "http://foreign.example.org/oai"));
+        assertTrue(submit(foreignId, "http://foreign.example.org/oai").isEmpty());
         assertNull(servers.findOneByInstitutionId(foreignId));
     }
 }

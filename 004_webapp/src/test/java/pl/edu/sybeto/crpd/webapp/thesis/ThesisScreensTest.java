@@ -2,6 +2,7 @@ package pl.edu.sybeto.crpd.webapp.thesis;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.authentication;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
@@ -16,6 +17,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.google.common.collect.Lists;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -109,7 +112,7 @@ public class ThesisScreensTest extends AbstractWebTest {
         assertEquals("depositor", ((ThesisDepositRequest) model.get("lastDepositRequest")).getUsername());
 
         mvc.perform(get("/theses/" + thesis.getId() + "/contentFiles/" + fileId(model)).with(admin))
-                .andExpect(header().string("Content-Disposition", "attachment;filename=content.txt"))
+                .andExpect(header().string("Content-Disposition", "attachment;filename*=UTF-8''content.txt"))
                 .andExpect(content().string(CONTENT));
         // the operator of testuni has no right to the unit test/faculty
         mvc.perform(get("/theses/" + thesis.getId()).with(operator)).andExpect(status().isForbidden());
@@ -128,11 +131,12 @@ public class ThesisScreensTest extends AbstractWebTest {
         assertEquals(2, ((ThesisMetadata) model.get("thesisMetadata")).getCore().getAuthors().size());
         assertEquals(2, ((List<?>) model.get("contentFiles")).size());
 
-        show(get("/theses/" + id + "/edit").session(session).with(operator), "thesisEdit");
+        ThesisForm form = (ThesisForm) show(get("/theses/" + id + "/edit").session(session).with(operator), "thesisEdit").get("thesisForm");
+        String replaced = form.getContentFiles().get(0).getFilename();
         mvc.perform(post("/theses/edit/deleteAuthor").session(session).with(operator).with(csrf()).param("index", "1"));
         show(post("/theses/edit/deleteContentFile").session(session).with(operator).with(csrf()).param("index", "0"),
                 "thesis/thesisEditSavedContentFiles");
-        mvc.perform(save(session, "Edited thesis", "01.02.2015", 1, file("c.txt", "c"))).andExpect(content().string(json));
+        mvc.perform(save(session, "Edited thesis", "01.02.2015", 1, file(replaced, "c"))).andExpect(content().string(json));
 
         model = show(get("/theses/" + id).with(operator), "thesisDetails");
         ThesisMetadata edited = (ThesisMetadata) model.get("thesisMetadata");
@@ -140,6 +144,16 @@ public class ThesisScreensTest extends AbstractWebTest {
         assertEquals(1, edited.getCore().getAuthors().size());
         assertEquals(2, ((List<?>) model.get("contentFiles")).size());
         assertEquals(1, ((List<?>) model.get("oldDepositRequests")).size());
+        // the new file, not the archived one of the same name
+        mvc.perform(get("/data/test/testuni/" + edited.getExternalId() + "/" + replaced)).andExpect(content().string("c"));
+
+        // the thesis may not be moved to a unit outside the operator's rights
+        show(get("/theses/" + id + "/edit").session(session).with(operator), "thesisEdit");
+        mvc.perform(save(session, "Moved thesis", "01.02.2015", 1).with(request -> {
+            request.setParameter("basicOrgUnit", faculty.getId());
+            return request;
+        })).andExpect(status().isForbidden());
+        assertEquals(uni.getId(), theses.findOne(id).getCore().getBasicOrgUnit().getInstitutionId());
     }
 
     @Test
@@ -183,10 +197,15 @@ public class ThesisScreensTest extends AbstractWebTest {
         mvc.perform(get(url + "/" + uniThesis.getId() + "/contentFiles/" + fileId)).andExpect(content().string(CONTENT));
         mvc.perform(get("/theses/templink/no-such-token")).andExpect(status().isNotFound()).andExpect(view().name("thesisTempLinkNotFound"));
 
+        // created on the last day that is still within the validity, at its end
+        ThesisTempLink valid = (ThesisTempLink) generate(uniThesis.getId()).andReturn().getFlashMap().get("thesisTempLink");
+        valid.setCreationDate(DateUtils.addMilliseconds(DateUtils.ceiling(DateUtils.addDays(new Date(), -7), Calendar.DATE), -1));
+        tempLinks.save(valid);
         link.setCreationDate(DateUtils.addDays(link.getCreationDate(), -8));
         tempLinks.save(link);
         tempLinkRemover.removeExpiredThesisTempLinks();
         assertNull(tempLinks.findOneByToken(link.getToken()));
+        assertNotNull(tempLinks.findOneByToken(valid.getToken()));
     }
 
     private Map<String, Object> show(RequestBuilder request, String viewName) throws Exception {

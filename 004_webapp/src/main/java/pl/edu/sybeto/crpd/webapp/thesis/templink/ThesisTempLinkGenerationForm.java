@@ -7,8 +7,8 @@ public class ThesisTempLinkGenerationForm {
     private String thesisMetadataIds;
 
     /**
-     * Blank input is rejected here, but input made only of separators still passes and parses to
-     * no ids.
+     * Blank input is rejected here; input made only of separators passes and parses to no ids,
+     * which ThesisTempLinkService rejects.
      */
     @NotBlank
     public String getThesisMetadataIds() {

@@ -45,10 +45,13 @@ public class ThesisTempLinkService {
     }
 
     /**
-     * Each missing id adds its own error, with the id as the message argument, so all unknown ids
-     * are reported together.
+     * Input of separators alone gives no ids and is rejected as blank. Each missing id adds its
+     * own error, with the id as the message argument, so all unknown ids are reported together.
      */
     private void validateThesisMetadataIds(Set<String> extractedIds, BindingResult result) {
+        if (extractedIds.isEmpty()) {
+            result.rejectValue("thesisMetadataIds", "NotBlank");
+        }
         for (String id : extractedIds) {
             ThesisMetadata thesisMetadata = thesisMetadataRepository.findOne(id);
             if (thesisMetadata == null) {
