@@ -1,7 +1,6 @@
 package pl.edu.sybeto.crpd.webapp.thesis;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.List;
 
 import javax.servlet.http.HttpServletResponse;
@@ -12,6 +11,7 @@ import org.springframework.ui.ModelMap;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.util.UriUtils;
 
 import pl.edu.sybeto.crpd.persistence.common.ObjectNotFoundException;
 import pl.edu.sybeto.crpd.persistence.model.ContentFile;
@@ -125,7 +125,7 @@ public class ThesisDetailsController
             throw new ObjectNotFoundException("contentFile with fileId=" + contentFileId+ " not found in thesis with id: " + thesisMetadata.getId());
         }
 
-        response.setHeader("Content-Disposition", "attachment;filename*=UTF-8''" + URLEncoder.encode(contentFile.getFilename(), "UTF-8").replace("+", "%20"));
+        response.setHeader("Content-Disposition", "attachment;filename*=UTF-8''" + UriUtils.encode(contentFile.getFilename(), "UTF-8"));
 
         thesisContentRepository.write(contentFileId, response.getOutputStream());
     }
