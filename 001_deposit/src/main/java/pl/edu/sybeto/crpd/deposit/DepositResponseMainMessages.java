@@ -21,6 +21,6 @@ public final class DepositResponseMainMessages {
     public static final String ERROR_INCORRECT_XML_FORMAT = "incorrect xml format";
     public static final String ERROR_NO_SUBDIRECTORIES_ALLOWED = "no subdirectories allowed";
     public static final String ERROR_THESIS_CONTENT_FILES_MISSING = "thesis content files missing";
-    public static final String ERROR_INTERVAL_SERVER_ERROR = "internal server error occurred";
+    public static final String ERROR_INTERNAL_SERVER_ERROR = "internal server error occurred";
     
 }

@@ -1,5 +1,8 @@
 package pl.edu.sybeto.crpd.deposit.service;
 
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_EMPTY_THESIS_DATA;
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_NOT_ZIP;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
@@ -48,7 +51,7 @@ class DepositInputStream extends InputStream {
         byte[] signature = new byte[4]; 
         IOUtils.read(pushbackInputStream, signature);
         if (!ZipUtils.isZipSignature(signature)) {
-            throw new DepositException("not a zip content", "");
+            throw new DepositException(ERROR_NOT_ZIP, "");
         }
         pushbackInputStream.unread(signature);
     }
@@ -59,7 +62,7 @@ class DepositInputStream extends InputStream {
     private void checkNotEmpty(PushbackInputStream pushback) throws IOException, DepositException {
         int b;
         if ((b = pushback.read()) == -1) {
-            throw new DepositException("empty thesis data", "");
+            throw new DepositException(ERROR_EMPTY_THESIS_DATA, "");
         }
         pushback.unread(b);
     }

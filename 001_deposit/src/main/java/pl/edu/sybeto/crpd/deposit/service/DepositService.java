@@ -1,5 +1,7 @@
 package pl.edu.sybeto.crpd.deposit.service;
 
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_MAX_SIZE_EXCEEDED;
+
 import com.google.common.base.Preconditions;
 import com.google.common.io.Files;
 
@@ -86,7 +88,7 @@ public class DepositService {
      * reported in bytes, e.g. "3145728B".
      */
     private void throwMaxSizeExceededException(long pSizeMax) {
-        throw new DepositException("the size of the zip thesis content exceeds the max allowed size", 
+        throw new DepositException(ERROR_MAX_SIZE_EXCEEDED, 
         	    "" + pSizeMax + "B");
     }
 

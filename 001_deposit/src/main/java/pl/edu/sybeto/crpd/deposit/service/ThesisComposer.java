@@ -1,5 +1,10 @@
 package pl.edu.sybeto.crpd.deposit.service;
 
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_INCORRECT_XML_FORMAT;
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_NO_SUBDIRECTORIES_ALLOWED;
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_NO_THESIS_METADATA_FILE;
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_THESIS_CONTENT_FILES_MISSING;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -53,14 +58,13 @@ class ThesisComposer {
         File metadataFile = new File(tempDir, METADATA_FILE_NAME);
         // Only a descriptor at the top level is found here, not one inside a subdirectory.
         if (!metadataFile.exists()) {
-            throw new DepositException("no thesis metadata file found", METADATA_FILE_NAME);
+            throw new DepositException(ERROR_NO_THESIS_METADATA_FILE, METADATA_FILE_NAME);
         }
 
         try {
-            ThesisMetadata thesisMetadata = extractThesisMetadata(metadataFile, institution, thesisExternalId);
-            return thesisMetadata;
+            return extractThesisMetadata(metadataFile, institution, thesisExternalId);
         } catch (XmlMappingException xmle) {
-            throw new DepositException("incorrect xml format", xmle.getMessage());
+            throw new DepositException(ERROR_INCORRECT_XML_FORMAT, xmle.getMessage());
         }
     }
     
@@ -72,14 +76,14 @@ class ThesisComposer {
         String[] subdirectories = tempDir.list(DirectoryFileFilter.INSTANCE);
         // Only flat archives are accepted. Any directory, even an empty one, rejects the deposit.
         if (subdirectories.length > 0) {
-            throw new DepositException("no subdirectories allowed", "");
+            throw new DepositException(ERROR_NO_SUBDIRECTORIES_ALLOWED, "");
         }
         Collection<File> contentFiles = FileUtils.listFiles(tempDir, 
                 new NotFileFilter(new RegexFileFilter("^\\Q" + METADATA_FILE_NAME + "\\E$")), 
                 null);
         // An archive holding only the descriptor is rejected.
         if (contentFiles.size() == 0) {
-            throw new DepositException("thesis content files missing", "");
+            throw new DepositException(ERROR_THESIS_CONTENT_FILES_MISSING, "");
         }
         return contentFiles;
     }

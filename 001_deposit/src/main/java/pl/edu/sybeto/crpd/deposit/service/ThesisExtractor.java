@@ -1,5 +1,7 @@
 package pl.edu.sybeto.crpd.deposit.service;
 
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_MAX_SIZE_EXCEEDED;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,15 +42,14 @@ class ThesisExtractor {
     }
 
     private LimitedInputStream limitInputStream(InputStream thesisContentInputStream, long maxSize) {
-        LimitedInputStream inputStream = new LimitedInputStream(thesisContentInputStream, maxSize) {
+        return new LimitedInputStream(thesisContentInputStream, maxSize) {
             // This is overridden so that exceeding the limit surfaces as DepositException, the
             // same error DepositService raises for an oversize declared length.
             @Override
             protected void raiseError(long pSizeMax, long pCount) throws IOException {
-                throw new DepositException("the size of the zip thesis content exceeds the max allowed size", "" + pSizeMax);
+                throw new DepositException(ERROR_MAX_SIZE_EXCEEDED, "" + pSizeMax);
             }            
         };
-        return inputStream;
     }
     
 }
