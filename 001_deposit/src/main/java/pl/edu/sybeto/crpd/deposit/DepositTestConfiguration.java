@@ -22,8 +22,6 @@ public class DepositTestConfiguration {
 	// resolve ${...} placeholders in it.
 	@Bean
 	public static PropertySourcesPlaceholderConfigurer propertyPlaceholderConfigurer() {
-	    PropertySourcesPlaceholderConfigurer propertyPlaceholderConfigurer = new PropertySourcesPlaceholderConfigurer();
-	   
-	    return propertyPlaceholderConfigurer;
+	    return new PropertySourcesPlaceholderConfigurer();
 	}
 }

@@ -34,9 +34,8 @@ class OREResourceDownloader {
         return resources;
     }
     
-    @SuppressWarnings("unchecked")
     void download(Element oreMap) throws IOException {
-        for (Node n : (List<Node>) (List<?>) new XPathWrapper(oreMap, NAMESPACE).selectNodes(LINK_PATH)) {
+        for (Node n : new XPathWrapper(oreMap, NAMESPACE).selectNodes(LINK_PATH)) {
             URL url = new URL(n.getText());
             checkProtocol(url);
             Path target = targetPath(url);
