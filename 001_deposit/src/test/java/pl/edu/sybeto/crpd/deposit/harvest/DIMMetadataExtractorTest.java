@@ -39,7 +39,7 @@ public class DIMMetadataExtractorTest {
 	
 	@Before
 	public void prepareMock(){
-		// Every code lookup returns the same department, so lines 86-87 can check only against
+		// Every code lookup returns the same department, so the name asserts can check only against
 		// mockDepartment() names.
 		when(repo.findOneByCode(anyString())).thenReturn(mockDepartment());
 	}

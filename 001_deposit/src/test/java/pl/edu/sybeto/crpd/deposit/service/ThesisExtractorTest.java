@@ -74,7 +74,7 @@ public class ThesisExtractorTest {
 	{
 		//given
     	assertFalse(new File(tempDir,"thesisMetadata.xml").exists());
-    	// A single content entry, which line 453 counts against.
+    	// A single content entry, which the final file count checks against.
     	int numberOfContentFiles = 1;
     	try(InputStream inputStream = createInputStream(depositThesisMetadata, "thesisMetadata.xml", numberOfContentFiles))
     	{
@@ -132,7 +132,7 @@ public class ThesisExtractorTest {
 			ZipOutputStream zipout = new ZipOutputStream(byteout))
 		{
 			// Closing this writer also closes zipout, which completes the archive before byteout
-			// is read at line 500.
+			// is read below.
 			try(Writer writer = new OutputStreamWriter(zipout))
 			{
 				for(int i=0;i<numberOfContentFiles;i++){
