@@ -15,6 +15,8 @@ import org.springframework.web.util.UriComponentsBuilder;
 
 import pl.edu.sybeto.crpd.expose.model.rs.Link;
 import pl.edu.sybeto.crpd.expose.model.sitemaps.Document;
+import pl.edu.sybeto.crpd.expose.web.DataController;
+import pl.edu.sybeto.crpd.expose.web.ResourceSyncController;
 import pl.edu.sybeto.crpd.persistence.model.ContentFile;
 import pl.edu.sybeto.crpd.persistence.repository.ResourceSyncRepository;
 
@@ -34,7 +36,7 @@ abstract class AbstractResourceSyncGenerator {
 	Marshaller marshaller;
 	
 	protected Link capabilityListLink() {
-		return new Link(Link.Rel.UP, documentUri("capabilitylist.xml"));
+		return new Link(Link.Rel.UP, documentUri(ExposeConfiguration.CAPABILITY_LIST_FILENAME));
 	}
 	
 	/**
@@ -52,7 +54,7 @@ abstract class AbstractResourceSyncGenerator {
 	 * The regex in {filename:.+} only matters for matching; expansion just substitutes the value.
 	 */
 	protected String documentUri(String filename) {
-		return expandUri("/data/rs/{filename:.+}", filename);
+		return expandUri(ResourceSyncController.URI_TEMPLATE, filename);
 	}
 
 	protected String loc(Document doc) {
@@ -60,7 +62,7 @@ abstract class AbstractResourceSyncGenerator {
 	}
 
 	protected String loc(ContentFile file) {
-		return expandUri("/data/files/{thesis}/{fileId:[^-]+}-{filename:.+}", 
+		return expandUri(DataController.URI_TEMPLATE, 
 				file.getThesisMetadataId(), 
 				file.getFileId(),
 				sanitizedFilename(file));

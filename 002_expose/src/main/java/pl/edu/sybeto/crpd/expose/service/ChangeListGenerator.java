@@ -224,7 +224,7 @@ public class ChangeListGenerator extends AbstractResourceSyncGenerator {
 	 * Returns null when no resource list exists, meaning there is no baseline.
 	 */
 	private Date resourceListDate() throws IOException {
-		try (InputStream in = rsDocuments.findOneAsResource("resourcelist.xml").getInputStream()) {
+		try (InputStream in = rsDocuments.findOneAsResource(ResourceListGenerator.RESOURCE_LIST_FILENAME).getInputStream()) {
 			Document document = (Document) unmarshaller.unmarshal(new StreamSource(in));
 			return document.getMetadata().getAt();
 		} catch (ObjectNotFoundException e) {
@@ -305,8 +305,7 @@ public class ChangeListGenerator extends AbstractResourceSyncGenerator {
 		}
 
 		private List<ContentFile> currentContentFiles(ThesisDepositRequest req) {
-			List<ContentFile> cfs = req.getContentFiles();
-			return cfs;
+			return req.getContentFiles();
 		}
 
 		private List<ContentFile> previousContentFiles(ThesisDepositRequest req) {
@@ -315,8 +314,7 @@ public class ChangeListGenerator extends AbstractResourceSyncGenerator {
 				.findByThesisMetadataIdAndCreationDateLessThan(req.getThesisMetadataId(), req.getCreationDate(), PREV);
 
 		if (!reqs.isEmpty()) {
-			List<ContentFile> cfs = reqs.get(0).getContentFiles();
-			return cfs;
+			return reqs.get(0).getContentFiles();
 		} else {
 			// For a thesis's first request, every file is reported as created.
 			return Collections.emptyList();

@@ -94,7 +94,7 @@ public class ResourceListGenerator extends AbstractResourceSyncGenerator {
 			// Files whose thesis is not committed are skipped.
 			if(theses.findCommitted(file.getThesisMetadataId()) != null) {
 				// a single URL set holds at most 50000 locations
-				if(urls.size() >= 50000) {
+				if(urls.size() >= Document.MAX_SIZE) {
 					startNextSet();
 				}
 				urls.add(url(file));
