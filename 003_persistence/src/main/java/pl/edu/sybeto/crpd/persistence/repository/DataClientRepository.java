@@ -9,6 +9,6 @@ public interface DataClientRepository extends MongoRepository<DataClient, String
     /**
      * Derived query on field ips; null when nothing matches.
      */
-    DataClient findOneByIps(String ips);
+    DataClient findOneByIps(String ip);
     
 }

@@ -11,8 +11,8 @@ public interface InstitutionalServerRepository extends MongoRepository<Instituti
 
     InstitutionalServer findOneByInstitutionId(String institutionId);
     
-    List<InstitutionalServer> findByInstitutionIdIn(Collection<String> identifers);
+    List<InstitutionalServer> findByInstitutionIdIn(Collection<String> institutionIds);
 
-    Long deleteByInstitutionId(String identifer);
+    Long deleteByInstitutionId(String institutionId);
 
 }

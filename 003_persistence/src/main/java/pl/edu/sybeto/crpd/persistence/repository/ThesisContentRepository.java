@@ -20,24 +20,24 @@ public interface ThesisContentRepository {
      * 
      * @param thesisMetadataId
      *            thesis to store content file
-     * @param uploadDate
-     *            upload date time
+     * @param requestDate
+     *            deposit request date time
      * @param contentFile
      *            content file
      */
-    public void storeContentFile(String thesisMetadataId, Date uploadDate, File contentFile) throws IOException;
+    public void storeContentFile(String thesisMetadataId, Date requestDate, File contentFile) throws IOException;
 
     /**
      * Store content files for thesis.
      * 
      * @param thesisMetadataId
      *            thesis to store content file
-     * @param uploadDate
-     *            upload date time
+     * @param requestDate
+     *            deposit request date time
      * @param contentFiles
      *            content files list
      */
-    public void storeContentFiles(String thesisMetadataId, Date uploadDate, Collection<File> contentFiles) throws IOException;
+    public void storeContentFiles(String thesisMetadataId, Date requestDate, Collection<File> contentFiles) throws IOException;
 
     /**
      * Delete content of the thesis.
@@ -75,9 +75,9 @@ public interface ThesisContentRepository {
     /**
      * Keyed by thesis metadata id, while the lookup below takes a thesis id.
      */
-    ContentFile getContentFileFromThesisMetadata(String thesisMetadataId, String path);
+    ContentFile getContentFileFromThesisMetadata(String thesisMetadataId, String contentFileId);
 
-    ContentFile getActiveContentFile(String thesisId, String path);
+    ContentFile getActiveContentFile(String thesisId, String filename);
 
     ContentFile getContentFile(String id);
 
