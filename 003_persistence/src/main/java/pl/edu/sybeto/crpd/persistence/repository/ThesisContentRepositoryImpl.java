@@ -133,9 +133,8 @@ public class ThesisContentRepositoryImpl implements ThesisContentRepository {
 
     @Override
     public InputStream getInputStream(String contentFileId) {
-        GridFSDBFile fsFile = getGridFSDBFile(contentFileId);
         // The caller gets an open stream and has to close it.
-        return fsFile.getInputStream();
+        return getGridFSDBFile(contentFileId).getInputStream();
     }
 
     @Override

@@ -67,8 +67,7 @@ class ThesisMetadataRepositoryCustomImpl implements ThesisMetadataRepositoryCust
 		//check if tempLink has given thesis metadata id
 		for(String id : thesisTempLink.getThesisMetadataIds()){
 			if(id.equals(thesisMetadataId)){
-				ThesisMetadata thesisMetadata = thesisMetadataRepository.getOne(id);
-				return thesisMetadata;
+				return thesisMetadataRepository.getOne(id);
 			}
 		}
 		// Also reached when the link lists no ids at all.

@@ -178,8 +178,7 @@ public class ThesisRepositoryImpl implements ThesisRepository {
             remainingContentFiles.removeAll(contentFilesToDelete);
         }
 
-        List<ContentFile> contentFiles = mergeContentFiles(thesisContentFilesToAdd, remainingContentFiles);
-        return contentFiles;
+        return mergeContentFiles(thesisContentFilesToAdd, remainingContentFiles);
     }
 
     private List<ContentFile> mergeContentFiles(Collection<File> newContentFiles,
