@@ -23,7 +23,7 @@ import pl.edu.sybeto.crpd.persistence.model.Institution;
 import pl.edu.sybeto.crpd.persistence.repository.InstitutionRepository;
 
 /**
- * Job 13: InstitutionsUpdater with the CXF client of PersistenceConfiguration against the OPI
+ * InstitutionsUpdater with the CXF client of PersistenceConfiguration against the OPI
  * stand-in (started by OpiStandInListener) and its org-unit tree, then the rules it applies.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
