@@ -1,5 +1,8 @@
 package pl.edu.sybeto.crpd.webapp.common;
 
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_ACCESS_DENIED;
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_URL_NOT_FOUND;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -32,7 +35,7 @@ public class ErrorController {
     // method gets the error404 view.
     if (request.getMethod().equals(RequestMethod.PUT.name())) {
       return new ResponseEntity<>(
-              DepositResponseFactory.createErrorResponse("requested url not found", ""),
+              DepositResponseFactory.createErrorResponse(ERROR_URL_NOT_FOUND, ""),
               HttpStatus.NOT_FOUND);
     } else {
       return "error404";
@@ -45,7 +48,7 @@ public class ErrorController {
   @RequestMapping("/errors/deposit/accessDenied")
   public Object error401(HttpServletRequest request) {
       return new ResponseEntity<>(
-              DepositResponseFactory.createErrorResponse("access denied", ""),
+              DepositResponseFactory.createErrorResponse(ERROR_ACCESS_DENIED, ""),
               HttpStatus.FORBIDDEN);
   }
 }

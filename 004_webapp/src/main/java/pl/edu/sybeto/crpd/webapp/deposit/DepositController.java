@@ -1,5 +1,13 @@
 package pl.edu.sybeto.crpd.webapp.deposit;
 
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_ACCESS_DENIED;
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_INTERNAL_SERVER_ERROR;
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_NOT_BASIC_ORG_UNIT;
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_NO_INSTITUTION_WITH_THE_GIVEN_CODE;
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_UNSUPPORTED_HTTP_CONTENT_TYPE;
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_UNSUPPORTED_HTTP_METHOD;
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.OK_MESSAGE;
+
 import java.io.IOException;
 
 import javax.servlet.http.HttpServletRequest;
@@ -64,18 +72,18 @@ public class DepositController {
         UserContext userCtx = new UserContext(currentUserService.getCurrentUserFullName(), IpAddressExtractor.extractClientIp(request));
 
         depositService.depositThesis(institution, thesisExternalId, request.getInputStream(), contentLength, userCtx);
-        return new ResponseEntity<>(DepositResponseFactory.createOkResponse("thesis succesfully deposited",
+        return new ResponseEntity<>(DepositResponseFactory.createOkResponse(OK_MESSAGE,
                 "/institutions/"+institutionCode+"/theses/"+thesisExternalId), HttpStatus.OK);
     }
 
     private void checkRequestMethod(HttpServletRequest request) {
         if (!request.getMethod().equals(RequestMethod.PUT.name()))
-            throw new DepositException("unsupported http method type", request.getMethod() + ", only PUT allowed");
+            throw new DepositException(ERROR_UNSUPPORTED_HTTP_METHOD, request.getMethod() + ", only PUT allowed");
     }
 
     private void checkContentType(String contentType) {
         if (!SUPPORTED_CONTENT_TYPE.equals(contentType))
-            throw new DepositException("unsupported http content type", contentType + ", only " +
+            throw new DepositException(ERROR_UNSUPPORTED_HTTP_CONTENT_TYPE, contentType + ", only " +
                     SUPPORTED_CONTENT_TYPE + " allowed");
     }
 
@@ -84,7 +92,7 @@ public class DepositController {
         log.warn("", de);
 
         HttpStatus httpStatus = HttpStatus.BAD_REQUEST;
-        if ("no institution with the given code found".equals(de.getMainMessage())) {
+        if (ERROR_NO_INSTITUTION_WITH_THE_GIVEN_CODE.equals(de.getMainMessage())) {
             httpStatus = HttpStatus.NOT_FOUND;
         }
 
@@ -94,13 +102,13 @@ public class DepositController {
     @ExceptionHandler(AccessDeniedException.class)
     public ResponseEntity<DepositResponse> accessException(AccessDeniedException de) {
         log.warn("", de);
-        return new ResponseEntity<>(DepositResponseFactory.createErrorResponse("access denied", de.getMessage()), HttpStatus.FORBIDDEN);
+        return new ResponseEntity<>(DepositResponseFactory.createErrorResponse(ERROR_ACCESS_DENIED, de.getMessage()), HttpStatus.FORBIDDEN);
     }
 
     @ExceptionHandler(Exception.class)
     public ResponseEntity<DepositResponse> exception(Exception de) {
         log.warn("", de);
-        return new ResponseEntity<>(DepositResponseFactory.createErrorResponse("internal server error occurred", ""),
+        return new ResponseEntity<>(DepositResponseFactory.createErrorResponse(ERROR_INTERNAL_SERVER_ERROR, ""),
                 HttpStatus.INTERNAL_SERVER_ERROR);
     }
 
@@ -108,10 +116,10 @@ public class DepositController {
     private Institution findInstitution(String institutionCode) throws DepositException {
         Institution institution = institutionRepository.findOneByCode(institutionCode);
         if (institution == null) {
-            throw new DepositException("no institution with the given code found", institutionCode);
+            throw new DepositException(ERROR_NO_INSTITUTION_WITH_THE_GIVEN_CODE, institutionCode);
         }
         if (!institution.isBasicOrgUnit()) {
-            throw new DepositException("not a basic organizational unit", "institution code = " + institutionCode);
+            throw new DepositException(ERROR_NOT_BASIC_ORG_UNIT, "institution code = " + institutionCode);
         }
         return institution;
     }

@@ -1,5 +1,7 @@
 package pl.edu.sybeto.crpd.webapp.security;
 
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_ACCESS_DENIED;
+
 import java.io.IOException;
 
 import javax.servlet.ServletException;
@@ -38,7 +40,7 @@ public class DepositBasicAuthenticationEntryPoint implements AuthenticationEntry
         response.setStatus(HttpStatus.UNAUTHORIZED.value());
         response.setContentType("application/xml");
         // The exception message goes into the XML error response as the detail text.
-        DepositResponse depositResponse = DepositResponseFactory.createErrorResponse("access denied", authException.getMessage());
+        DepositResponse depositResponse = DepositResponseFactory.createErrorResponse(ERROR_ACCESS_DENIED, authException.getMessage());
         depositResponseMarshaller.marshal(depositResponse, new StreamResult(response.getWriter()));
         response.getWriter().flush();
         // Closing the writer ends the response, so nothing more can be added to it.

@@ -1,5 +1,8 @@
 package pl.edu.sybeto.crpd.webapp.security;
 
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_AUTHENTICATION_FAILED;
+import static pl.edu.sybeto.crpd.deposit.DepositResponseMainMessages.ERROR_NO_INSTITUTION_WITH_THE_GIVEN_CODE;
+
 import com.google.common.collect.Lists;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -18,9 +21,9 @@ import pl.edu.sybeto.crpd.persistence.repository.InstitutionRepository;
  */
 public class InstitutionTokenAuthenticationProvider implements AuthenticationProvider{
 
-    public static final String AUTHENTICATION_FAILED_INVALID_USERNAME_MESSAGE = "authentication failed - no institution with the given code found";
+    public static final String AUTHENTICATION_FAILED_INVALID_USERNAME_MESSAGE = ERROR_AUTHENTICATION_FAILED + " - " + ERROR_NO_INSTITUTION_WITH_THE_GIVEN_CODE;
 
-    public static final String AUTHENTICATION_FAILED_INVALID_PASSWORD_MESSAGE = "authentication failed - invalid password";
+    public static final String AUTHENTICATION_FAILED_INVALID_PASSWORD_MESSAGE = ERROR_AUTHENTICATION_FAILED + " - invalid password";
 
     @Autowired
     private InstitutionTokenValidator institutionTokenValidator;
