@@ -15,7 +15,7 @@ public enum OpiRole {
      * Returns the role with the given name, or null for null or a name that is not one of these
      * roles (the service also returns roles of other systems).
      */
-    public static OpiRole getOpiRoleName(String roleName) {
+    public static OpiRole getOpiRole(String roleName) {
         for (OpiRole role : values()) {
             if (role.name().equals(roleName)) {
                 return role;

@@ -46,7 +46,7 @@ public class ErrorController {
    * Always a deposit error body with status 403, whatever the request method.
    */
   @RequestMapping("/errors/deposit/accessDenied")
-  public Object error401(HttpServletRequest request) {
+  public Object errorDepositAccessDenied(HttpServletRequest request) {
       return new ResponseEntity<>(
               DepositResponseFactory.createErrorResponse(ERROR_ACCESS_DENIED, ""),
               HttpStatus.FORBIDDEN);

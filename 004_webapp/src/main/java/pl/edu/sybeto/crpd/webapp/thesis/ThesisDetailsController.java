@@ -38,7 +38,7 @@ public class ThesisDetailsController
     private ThesisMetadataRepository thesisMetadataRepository;
     
     @Autowired
-    private InstitutionRepository institutitonRepository;
+    private InstitutionRepository institutionRepository;
     
     @Autowired
     private ThesisAccessDecisionVoter thesisAccessDecisionVoter;
@@ -105,7 +105,7 @@ public class ThesisDetailsController
 
     private ThesisMetadata getThesisMetadata(String instCode, String externalId)
     {
-        Institution institution = institutitonRepository.findOneByCode(instCode);
+        Institution institution = institutionRepository.findOneByCode(instCode);
         if(institution == null){
             throw new ObjectNotFoundException(Institution.class, "instCode:" + instCode);
         }

@@ -114,12 +114,12 @@ public class ThesisForm {
         authors.remove(authorIndex);
     }
 
-    public void removeReviewer(int authorIndex) {
-        reviewers.remove(authorIndex);
+    public void removeReviewer(int reviewerIndex) {
+        reviewers.remove(reviewerIndex);
     }
 
-    public void removeSupervisor(int authorIndex) {
-        supervisors.remove(authorIndex);
+    public void removeSupervisor(int supervisorIndex) {
+        supervisors.remove(supervisorIndex);
     }
 
     public void removeFile(int index) {

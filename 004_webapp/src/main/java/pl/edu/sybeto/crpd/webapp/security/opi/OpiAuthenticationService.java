@@ -117,7 +117,7 @@ public class OpiAuthenticationService {
         RolesList roleList = getRoleResult.getRoles();
         if (roleList != null && !CollectionUtils.isEmpty(roleList.getRole())) {
             for (RoleWrapper roleWrapper : roleList.getRole()) {
-                Role crpdRole = OpiRoleMapper.getCorrespondingCrpdRole(OpiRole.getOpiRoleName(roleWrapper.getRoleName()));
+                Role crpdRole = OpiRoleMapper.getCorrespondingCrpdRole(OpiRole.getOpiRole(roleWrapper.getRoleName()));
                 // OPI roles with no CRPD counterpart are ignored.
                 if (crpdRole == null) continue;
                 Institution institution = extractInstitution(roleWrapper);
