@@ -60,9 +60,8 @@ public class DefaultExceptionHandler {
                 new Object[] {ByteUtils.humanReadableByteCount(e.getMaxUploadSize(), false)},
                 LocaleContextHolder.getLocale());
 
-        ResponseEntity<List<String>> response = new ResponseEntity<List<String>>(Lists.newArrayList(message),
+        return new ResponseEntity<List<String>>(Lists.newArrayList(message),
                 HttpStatus.BAD_REQUEST);
-        return response;
     }
 
     /**

@@ -313,9 +313,7 @@ public class SecurityConfiguration {
             CrpdGrantedAuthority adminAuthority = new CrpdGrantedAuthority(Role.ADMIN);
             UserDetails admin = new User(crpdAdminLogin, crpdAdminPasswordHash, Lists.newArrayList(adminAuthority));
 
-            InMemoryUserDetailsManager userService =
-                    new InMemoryUserDetailsManager(Lists.newArrayList(admin));
-            return userService;
+            return new InMemoryUserDetailsManager(Lists.newArrayList(admin));
         }
     }
 
@@ -324,8 +322,7 @@ public class SecurityConfiguration {
      */
     @Bean
     public PasswordEncoder passwordEncoder() {
-        PasswordEncoder passwordEncoder = new BCryptPasswordEncoder();
-        return passwordEncoder;
+        return new BCryptPasswordEncoder();
     }
 
     /**

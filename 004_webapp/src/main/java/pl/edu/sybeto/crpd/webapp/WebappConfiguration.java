@@ -77,8 +77,7 @@ public class WebappConfiguration extends SpringDataWebConfiguration {
     // @Value placeholders in this class be resolved.
     @Bean
     public static PropertySourcesPlaceholderConfigurer propertyPlaceholderConfigurer() {
-        PropertySourcesPlaceholderConfigurer propertyPlaceholderConfigurer = new PropertySourcesPlaceholderConfigurer();
-        return propertyPlaceholderConfigurer;
+        return new PropertySourcesPlaceholderConfigurer();
     }
 
     /**

@@ -199,8 +199,7 @@ public class TestDataGenerator {
     if (save)
       institutionRepository.save(newArrayList(child1, child2, basicOrgUnit1, basicOrgUnit2));
 
-    List<Institution> specInstitutions = newArrayList(parent1, parent2, child1, child2, basicOrgUnit1, basicOrgUnit2);
-    return specInstitutions;
+    return newArrayList(parent1, parent2, child1, child2, basicOrgUnit1, basicOrgUnit2);
   }
 
 

@@ -27,8 +27,7 @@ public class CrpdDaoAuthenticationProvider extends DaoAuthenticationProvider {
         for(GrantedAuthority authority: user.getAuthorities()) {
             crpdAuthorities.add(new CrpdGrantedAuthority(Role.valueOf(authority.getAuthority())));
         }
-        CrpdAuthentication crpdAuthentication = new CrpdAuthentication(user.getUsername(), crpdAuthorities);
-        return crpdAuthentication;
+        return new CrpdAuthentication(user.getUsername(), crpdAuthorities);
     }
     
     

@@ -59,9 +59,8 @@ public class InstitutionTokenAuthenticationProvider implements AuthenticationPro
     private CrpdAuthentication createInstitutionAuthentication(Institution institution){
         // The authentication is named after the institution and carries a single
         // UNIVERSITY_REPOSITORY authority bound to it.
-        CrpdAuthentication auth = new CrpdAuthentication(
+        return new CrpdAuthentication(
                 institution.getName(),
                 Lists.newArrayList(new CrpdGrantedAuthority(Role.UNIVERSITY_REPOSITORY, institution)));
-        return auth;
     }
 }

@@ -180,9 +180,8 @@ public class ThesisEditController {
         // save keeps the user's edits.
         sessionStatus.setComplete();
         // The target goes back as a body with status 200, not as an HTTP redirect.
-        ResponseEntity<Redirect> responseEntity = new ResponseEntity<Redirect>(
+        return new ResponseEntity<Redirect>(
                 new Redirect(request.getContextPath() + "/theses/" + savedThesisMetadataId), HttpStatus.OK);
-        return responseEntity;
     }
     
     

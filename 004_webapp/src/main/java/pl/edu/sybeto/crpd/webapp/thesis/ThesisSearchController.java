@@ -49,8 +49,7 @@ public class ThesisSearchController {
      */
     @ModelAttribute("thesisSearchCriteria")
     public ThesisSearchCriteria thesisSearchCriteria() {
-        ThesisSearchCriteria thesisSearchCriteria = new ThesisSearchCriteria();
-        return thesisSearchCriteria;
+        return new ThesisSearchCriteria();
     }
 
     @RequestMapping("theses/search")

@@ -29,8 +29,7 @@ public class UiThesisSearchService {
      */
     public Page<ThesisMetadata> findAll(ThesisSearchCriteria thesisSearchCriteria, Pageable pageable, Role... permittedRoles) {
         determineUniversitiesAndBasicOrgUnits(thesisSearchCriteria, permittedRoles);
-        Page<ThesisMetadata> resultPage = thesisMetadataRepository.findAll(thesisSearchCriteria, pageable);
-        return resultPage;
+        return thesisMetadataRepository.findAll(thesisSearchCriteria, pageable);
     }
     
     /**

@@ -43,9 +43,7 @@ public class OpiAuthenticationProvider implements AuthenticationProvider {
 
         log.debug("opi authentication ("+authentication.getName()+")");
 
-        CrpdAuthentication auth = new CrpdAuthentication(authentication.getName(), grantedAuthorities);
-
-        return auth;
+        return new CrpdAuthentication(authentication.getName(), grantedAuthorities);
     }
 
     /**

@@ -4,7 +4,6 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -57,15 +56,13 @@ public class OpiAuthenticationService {
             throw new UsernameNotFoundMessageableException(username);
         }
 
-        List<CrpdGrantedAuthority> roles = new ArrayList<CrpdGrantedAuthority>();
         try {
             // The user id is fetched first because the password hash is salted with it. This means
             // two SOAP calls per login.
             String userId = getUserId(username);
             GetRoleServiceResultType getRoleResult = getRoleResult(username, password, userId);
             checkAccountStatus(getRoleResult, username);
-            roles = extractGrantedAuthorities(getRoleResult);
-            return roles;
+            return extractGrantedAuthorities(getRoleResult);
         } catch (WebServiceException e) {
             //In case of client side error
             if (e.getCause() instanceof SocketTimeoutException) {
@@ -95,8 +92,7 @@ public class OpiAuthenticationService {
         String passwordHash = Md5Generator.doMd5(password + "{" + userId + "}");
         getRoleRequest.setMd5(passwordHash);
         log.debug("===> opi auth: username=" + username);
-        GetRoleServiceResultType getRoleResult = loginSoap.getUserRole(getRoleRequest);
-        return getRoleResult;
+        return loginSoap.getUserRole(getRoleRequest);
     }
 
     private void checkAccountStatus(GetRoleServiceResultType getRoleResult, String username) {

@@ -22,7 +22,6 @@ public class ThesisTempLinkFactory {
     }
 
     private String generateTempLinkToken() {
-        String token = UUID.randomUUID().toString();
-        return token;
+        return UUID.randomUUID().toString();
     }
 }

@@ -49,7 +49,6 @@ public class ThesisTempLinkIdsParser {
         String[] replacements = new String[separators.length];
         Arrays.fill(replacements, mainSeparator);
         // replaceEach does a single pass, so an inserted separator is never replaced again.
-        ids = StringUtils.replaceEach(ids, separators, replacements);
-        return ids;
+        return StringUtils.replaceEach(ids, separators, replacements);
     }
 }
