@@ -32,7 +32,7 @@ import pl.edu.sybeto.crpd.webapp.security.CrpdGrantedAuthority;
 import pl.edu.sybeto.crpd.webapp.security.Role;
 
 /**
- * Job 10: a ministry operator creates, edits, disables and enables a data client, whose addresses
+ * A ministry operator creates, edits, disables and enables a data client, whose addresses
  * get ResourceSync access only while it is enabled (RemoteAddrAuthenticationService); the rules
  * of the editor.
  */

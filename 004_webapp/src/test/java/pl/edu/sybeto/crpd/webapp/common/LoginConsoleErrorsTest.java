@@ -33,8 +33,7 @@ import pl.edu.sybeto.crpd.webapp.security.CrpdGrantedAuthority;
 import pl.edu.sybeto.crpd.webapp.security.Role;
 
 /**
- * Jobs 2, 14 (with the console's resource list button of job 12) and 15: the local admin's login,
- * the console, the error views.
+ * The local admin's login, the console (with its resource list button), the error views.
  */
 public class LoginConsoleErrorsTest extends AbstractWebTest {
 

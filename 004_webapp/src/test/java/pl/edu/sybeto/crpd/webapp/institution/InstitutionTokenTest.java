@@ -33,7 +33,7 @@ import pl.edu.sybeto.crpd.webapp.security.InstitutionTokenValidator;
 import pl.edu.sybeto.crpd.webapp.security.Role;
 
 /**
- * Job 7: a repository admin of a university generates and clears deposit tokens; the rules of
+ * A repository admin of a university generates and clears deposit tokens; the rules of
  * regeneration, validation and of which rows may be changed.
  */
 public class InstitutionTokenTest extends AbstractWebTest {

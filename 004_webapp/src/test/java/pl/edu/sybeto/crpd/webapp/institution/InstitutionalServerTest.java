@@ -33,7 +33,7 @@ import pl.edu.sybeto.crpd.webapp.security.CrpdGrantedAuthority;
 import pl.edu.sybeto.crpd.webapp.security.Role;
 
 /**
- * Job 8: a repository admin sets, changes and clears the OAI-PMH base URL of its university; the
+ * A repository admin sets, changes and clears the OAI-PMH base URL of its university; the
  * rules of the change requests.
  */
 public class InstitutionalServerTest extends AbstractWebTest {

@@ -53,7 +53,7 @@ import pl.edu.sybeto.crpd.webapp.security.CrpdGrantedAuthority;
 import pl.edu.sybeto.crpd.webapp.security.Role;
 
 /**
- * The thesis screens (jobs 3 to 6) through the controllers and the security chain, on the seeded
+ * The thesis screens through the controllers and the security chain, on the seeded
  * institutions testuni and test/faculty, each with the thesis test.thesis-1 and its content.txt.
  */
 public class ThesisScreensTest extends AbstractWebTest {

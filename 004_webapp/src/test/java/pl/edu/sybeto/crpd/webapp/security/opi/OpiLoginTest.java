@@ -16,7 +16,7 @@ import pl.edu.sybeto.crpd.webapp.security.CrpdGrantedAuthority;
 import pl.edu.sybeto.crpd.webapp.security.Role;
 
 /**
- * Job 2 for an OPI user: the login form through the security chain and the CXF client of the OPI
+ * The login of an OPI user: the login form through the security chain and the CXF client of the OPI
  * login service, against the OPI stand-in that OpiStandInListener starts.
  */
 public class OpiLoginTest extends AbstractWebTest {
